@@ -1,0 +1,10 @@
+public final class NamedValue
+{
+
+    public NamedValue()
+    {
+    }
+
+    public String name;
+    public int value;
+}
