@@ -329,7 +329,7 @@ public final class CompressedTextTable
             {
             }
         }
-        return new String(unicode, 1, outputDataPos);
+        return new String(unicode, 1, outputDataPos - 1);
     }
 
 

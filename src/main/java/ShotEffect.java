@@ -28,8 +28,8 @@ public final class ShotEffect
 
             parts = new Projectile[1];
 
-            int kanoX = GameCanvas.sprites[GameCanvas.currentFlag].x;
-            int kanoY = GameCanvas.sprites[GameCanvas.currentFlag].y;
+            int kanoX = GameCanvas.sprites[GameCanvas.selectedIndex].x;
+            int kanoY = GameCanvas.sprites[GameCanvas.selectedIndex].y;
             int hondaX = 0, hondaY = 0;
             switch(GameCanvas.player2.orientation )
             {
@@ -37,14 +37,14 @@ public final class ShotEffect
             case 2:
             case 3:
             case 4:
-                if(GameCanvas.player2.x <= GameCanvas.sprites[GameCanvas.currentFlag].x )
+                if(GameCanvas.player2.x <= GameCanvas.sprites[GameCanvas.selectedIndex].x )
                 {
-                   hondaX = GameCanvas.player2.getX() - GameCanvas.scrollX+6;
+                   hondaX = GameCanvas.player2.nx - GameCanvas.scrollX+6;
                    hondaY =  GameCanvas.player2.y + 24;
                 }
                 else
                 {
-                   hondaX = GameCanvas.player2.getX() + GameCanvas.player2.width- GameCanvas.scrollX-6;
+                   hondaX = GameCanvas.player2.nx + GameCanvas.player2.width- GameCanvas.scrollX-6;
                    hondaY =  GameCanvas.player2.y  + 24;
                 }
                 break;
@@ -109,24 +109,24 @@ public final class ShotEffect
                     if (kind == -1)
                     {
                         if (parts[i].age < parts[i].lifetime - 3)
-                            g.drawImage(GameCanvas.effectImages[3], parts[i].x + dx, parts[i].y + dy, 0);
+                            g.drawImage(GameCanvas.effectFrames[3], parts[i].x + dx, parts[i].y + dy, 0);
                         if (parts[i].age < parts[i].lifetime - 2 && parts[i].age > 2)
-                            g.drawImage(GameCanvas.effectImages[2], parts[i].x + dx - (parts[i].vx << 1), parts[i].y + dy - (parts[i].vy << 1), 0);
+                            g.drawImage(GameCanvas.effectFrames[2], parts[i].x + dx - (parts[i].vx << 1), parts[i].y + dy - (parts[i].vy << 1), 0);
 
                         if(parts[i].age > 4 )
-                            g.drawImage(GameCanvas.effectImages[1], parts[i].x + dx - (parts[i].vx << 1), parts[i].y + dy - (parts[i].vy << 1), 0);
+                            g.drawImage(GameCanvas.effectFrames[1], parts[i].x + dx - (parts[i].vx << 1), parts[i].y + dy - (parts[i].vy << 1), 0);
                     }
                     else
                         if (kind == -2)
                         {
                             {
                                 if (parts[i].age < parts[i].lifetime - 3)
-                                    g.drawImage(GameCanvas.cardImages[3], parts[i].x + dx, parts[i].y + dy, 0);
+                                    g.drawImage(GameCanvas.autoEffectFrames[3], parts[i].x + dx, parts[i].y + dy, 0);
                                 if (parts[i].age < parts[i].lifetime - 2 && parts[i].age > 2)
-                                    g.drawImage(GameCanvas.cardImages[2], parts[i].x + dx - (parts[i].vx << 1), parts[i].y + dy - (parts[i].vy << 1), 0);
+                                    g.drawImage(GameCanvas.autoEffectFrames[2], parts[i].x + dx - (parts[i].vx << 1), parts[i].y + dy - (parts[i].vy << 1), 0);
 
                                 if(parts[i].age > 4 )
-                                    g.drawImage(GameCanvas.cardImages[1], parts[i].x + dx - (parts[i].vx << 1), parts[i].y + dy - (parts[i].vy << 1), 0);
+                                    g.drawImage(GameCanvas.autoEffectFrames[1], parts[i].x + dx - (parts[i].vx << 1), parts[i].y + dy - (parts[i].vy << 1), 0);
                             }
                         }
                 }
@@ -135,11 +135,11 @@ public final class ShotEffect
         ++frame;
     }
 
-    public final void checkCollision(Actor enemy)
+    public final void checkCollision(Sprite enemy)
     {
         if (!finished)
         {
-            if (enemy.active)
+            if (!enemy.dead)
             {
                 int tmpX = 0, tmpY = 0;
                 for (int i = 0;i < parts.length; ++i)
@@ -151,7 +151,7 @@ public final class ShotEffect
                     {
                         if (kind >=0)
                         {
-                            if (enemy.containsPoint(tmpX + GameCanvas.scrollX + width/2, tmpY  + GameCanvas.scrollY) || enemy.containsPoint(tmpX + GameCanvas.scrollX, tmpY  + GameCanvas.scrollY+ height/2)|| enemy.containsPoint(tmpX + GameCanvas.scrollX + width, tmpY  + GameCanvas.scrollY+ height/2) || enemy.containsPoint(tmpX + GameCanvas.scrollX + width/2, tmpY  + GameCanvas.scrollY+ height) || enemy.containsPoint(tmpX + GameCanvas.scrollX + width/2, tmpY  + GameCanvas.scrollY+ height/2)  )
+                            if (enemy.containsPoint(tmpX + GameCanvas.scrollX + width/2, tmpY  + GameCanvas.mapOffsetY) || enemy.containsPoint(tmpX + GameCanvas.scrollX, tmpY  + GameCanvas.mapOffsetY+ height/2)|| enemy.containsPoint(tmpX + GameCanvas.scrollX + width, tmpY  + GameCanvas.mapOffsetY+ height/2) || enemy.containsPoint(tmpX + GameCanvas.scrollX + width/2, tmpY  + GameCanvas.mapOffsetY+ height) || enemy.containsPoint(tmpX + GameCanvas.scrollX + width/2, tmpY  + GameCanvas.mapOffsetY+ height/2)  )
                             {
                                 parts[i].done = true;
                                 if (kind < 100)

@@ -40,6 +40,8 @@ public final class Sprite
 	public int ch;
 	public int spriteX;
 	int textDelay;
+	int effectFrame;
+	int spawnHeight;
 	int effectTick;
 	int flip;
 	int offsetX;
@@ -434,13 +436,13 @@ public final class Sprite
 							GamePanel.loadImage("/e0.png");
 				}
 				
-				if (GamePanel.menus[2].variant == 2)
+				if (GamePanel.menus[2].value == 2)
 				{
 					this.targetX += 200;
 					this.attack += 25;
 				}
 				
-				if (GamePanel.menus[2].variant == 3)
+				if (GamePanel.menus[2].value == 3)
 				{
 					this.targetX += 400;
 					this.attack += 35;
@@ -493,7 +495,7 @@ public final class Sprite
 							GamePanel.loadImage("/e2.png");
 				}
 				
-				if (GamePanel.menus[2].variant == 5)
+				if (GamePanel.menus[2].value == 5)
 				{
 					this.targetX += 400;
 					this.attack += 10;
@@ -522,7 +524,7 @@ public final class Sprite
 							GamePanel.loadImage("/e3.png");
 				}
 				
-				if (GamePanel.menus[2].variant == 7)
+				if (GamePanel.menus[2].value == 7)
 				{
 					this.targetX -= 400;
 					this.attack -= 10;
@@ -815,7 +817,7 @@ public final class Sprite
 		if (!this.hasLoaded || this.animation == null)
 			return;
 		
-		if (this.tick < this.animation.frames[this.animID]
+		if (this.tick < this.animation.frameParts[this.animID]
 			[(this.col << 1) + 1])
 		{
 			this.tick++;
@@ -826,7 +828,7 @@ public final class Sprite
 		this.tick = 0;
 		this.col++;
 		
-		if (this.col >= this.animation.frameCounts[this.animID])
+		if (this.col >= this.animation.frameSizes[this.animID])
 		{
 			this.col = 0;
 			this.animationFinished = true;
@@ -848,7 +850,7 @@ public final class Sprite
 			{
 				this.animation.draw(g, 
 						this.sprite, this.nx, absY + this.height, 
-						this.animation.frames[this.animID][this.col << 1], 
+						this.animation.frameParts[this.animID][this.col << 1], 
 						this.flip);
 				
 				if (GamePanel.effectState == 1)
@@ -1164,9 +1166,9 @@ public final class Sprite
 				
 				if (GamePanel.currentTask != null)
 				{
-					if (GamePanel.currentTask.progress >= 
-						GamePanel.currentTask.goal
-						&&  GamePanel.currentTask.npcFlags[this.variant] )
+					if (GamePanel.currentTask.progress[0] >= 
+						GamePanel.currentTask.targetAmounts[0]
+						&&  GamePanel.currentTask.stepFlags[this.variant] )
 					{
 						g.setClip(absX + 5, absY - 20, 9, 18);
 						
@@ -1195,7 +1197,7 @@ public final class Sprite
 							this.markTick = 0;
 						}
 					}
-					else if (GamePanel.currentTask.npcFlags[this.variant] )
+					else if (GamePanel.currentTask.stepFlags[this.variant] )
 					{
 						if (this.variant == 7)
 						{
@@ -1318,7 +1320,7 @@ public final class Sprite
 				
 				this.animation.draw(g, 
 						this.sprite, this.nx, absY + this.height,
-						this.animation.frames[this.animID][this.col << 1], 
+						this.animation.frameParts[this.animID][this.col << 1], 
 						this.flip);
 				
 				break;
@@ -1327,7 +1329,7 @@ public final class Sprite
 			{
 				this.animation.draw(g,
 						this.sprite, absX, absY + 34,
-						this.animation.frames[this.animID][this.col << 1],
+						this.animation.frameParts[this.animID][this.col << 1],
 						this.flip);
 				
 				break;

@@ -6,7 +6,7 @@ final class StateCheckTask implements Runnable
 
    public final void run()
    {
-        int currentPhase = GameCanvas.player2.phase;
+        int currentPhase = GameCanvas.player2.state;
 
         if(PhaseRules.isValid(currentPhase))
         {
