@@ -31,7 +31,7 @@ public final class GameCanvas extends GamePanel implements Runnable
     static Image cursorImage2;
     static Image cursorHighlight;
     // items carried, counted by kind
-    static int[] bag = new int[100];
+    static int[] bag;
     // the shots in flight and the items on the ground
     static Vector shots;
 
@@ -90,6 +90,7 @@ public final class GameCanvas extends GamePanel implements Runnable
         {
             tick();
             repaint();
+            serviceRepaints();
             try
             {
                 Thread.sleep(50 * idleTicks);

@@ -31,4 +31,17 @@ public class StartTest
         assertEquals("揭开谜团", GameCanvas.currentTask.title);
         assertNotNull(midlet);
     }
+
+    @Test
+    public void exitGameEndsTheMidlet() throws Exception
+    {
+        Emulator.start();
+        new ARPGMIDlet();
+        Thread.sleep(300);
+        MainScreen menu = (MainScreen) ARPGMIDlet.display.getCurrent();
+
+        menu.keyPressed(menu.getKeyCode(Canvas.DOWN));
+        menu.keyPressed(menu.getKeyCode(Canvas.FIRE));
+        assertNull(ARPGMIDlet.instance);
+    }
 }
