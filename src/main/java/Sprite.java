@@ -1464,7 +1464,7 @@ public final class Sprite
 			else if (this.orientation == 4)
 				this.flip = 1;
 		}
-		else if (this.variant > 20)
+		else if (this.variant >= 20)
 		{
 			if (this.orientation == 3)
 				this.flip = -1;

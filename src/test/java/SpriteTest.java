@@ -108,13 +108,12 @@ public class SpriteTest
         assertEquals(2, hero.orientation);
         assertEquals(1, hero.flip);
 
-        // type 20 keeps its art, types above 20 turn with it
+        // enemies, type 20 among them, turn their art with them
         Sprite stoneMan = GameCanvas.sprites[19];
-        Sprite other = GameCanvas.sprites[20];
         stoneMan.setAction(4);
-        other.setAction(4);
-        assertEquals(0, stoneMan.flip);
-        assertEquals(-1, other.flip);
+        assertEquals(-1, stoneMan.flip);
+        stoneMan.setAction(3);
+        assertEquals(1, stoneMan.flip);
     }
 
     @Test
