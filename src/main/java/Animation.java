@@ -89,10 +89,10 @@ public final class Animation
     }
 
 
-    // state is the horizontal direction multiplier (1 or -1)
-    public final void draw(Graphics g, Image image, int posX, int posY, int frame, int state)
+    // flip is the horizontal direction multiplier (1 or -1)
+    public final void draw(Graphics g, Image image, int posX, int posY, int frame, int flip)
     {
-        int _posY, _posX;
+        int partY, partX;
         int flipX = 0;
         int flipY = 0;
         int partIndex = 0;
@@ -103,26 +103,26 @@ public final class Animation
         {
             partIndex = ((framePart[i]) & 0xff) << 2;
             int flags = framePart[i + 1] & 0xff;
-            short kx2 = partBoxes[partIndex], kx1 = partBoxes[partIndex + 1];
+            short srcX = partBoxes[partIndex], srcY = partBoxes[partIndex + 1];
             short w = partBoxes[partIndex + 2], h = partBoxes[partIndex + 3];
             flipX = ((flags & 1) != 0) ? 1 : 0;
             flipY = ((flags & 2) != 0) ? 1 : 0;
 
             if (flags == 1)
-                _posX = posX + framePart[i + 2] * state - (state - 1) / 2 * w;
+                partX = posX + framePart[i + 2] * flip - (flip - 1) / 2 * w;
             else
-                _posX = posX + framePart[i + 2] * state + (state - 1) / 2 * w;
-            _posY = posY + framePart[i + 3];
+                partX = posX + framePart[i + 2] * flip + (flip - 1) / 2 * w;
+            partY = posY + framePart[i + 3];
 
-            if (flipX != 0 && flipY != 0 && state == -1)
-                _posX += w * 2;
+            if (flipX != 0 && flipY != 0 && flip == -1)
+                partX += w * 2;
 
-            int key_y = _posX - (flipX != 0 ? w : (short) 0);
-            int key_x = _posY - (flipY != 0 ? h : (short) 0);
+            int drawX = partX - (flipX != 0 ? w : 0);
+            int drawY = partY - (flipY != 0 ? h : 0);
 
             // DirectGraphics transform: 8192 flips horizontally, 16384 vertically, others are rotations
             int transform;
-            if(state == 1)
+            if(flip == 1)
                 if(flipX == 0&& flipY==0)
                     transform = 0;
                 else if(flipX != 0&& flipY==0)
@@ -140,7 +140,6 @@ public final class Animation
                     transform =  180;
                 else
                     transform =  16384;
-            Image Image = image;
 
             if (transform != 0)
             {
@@ -149,40 +148,40 @@ public final class Animation
                 {
                     case 90:
                         transform =  270;
-                        g.setClip(key_y, key_x, h, w);
-                        key_y -= Image.getHeight() - kx1 - h;
-                        key_x -= kx2;
+                        g.setClip(drawX, drawY, h, w);
+                        drawX -= image.getHeight() - srcY - h;
+                        drawY -= srcX;
                         break;
                     case 180:
-                        g.setClip(key_y, key_x, w, h);
-                        key_y -= Image.getWidth() - kx2 - w;
-                        key_x -= Image.getHeight() - kx1 - h;
+                        g.setClip(drawX, drawY, w, h);
+                        drawX -= image.getWidth() - srcX - w;
+                        drawY -= image.getHeight() - srcY - h;
                         break;
                     case 270:
                         transform =  90;
-                        g.setClip(key_y, key_x, h, w);
-                        key_y -= kx1;
-                        key_x -= Image.getWidth() - kx2 - w;
+                        g.setClip(drawX, drawY, h, w);
+                        drawX -= srcY;
+                        drawY -= image.getWidth() - srcX - w;
                         break;
                     case 8192:
-                        g.setClip(key_y, key_x, w, h);
-                        key_y -= Image.getWidth() - kx2-w;
-                        key_x -= kx1;
+                        g.setClip(drawX, drawY, w, h);
+                        drawX -= image.getWidth() - srcX-w;
+                        drawY -= srcY;
                         break;
                     case 16384:
-                        g.setClip(key_y, key_x, w, h);
-                        key_y -= kx2;
-                        key_x -= Image.getHeight() - kx1-h;
+                        g.setClip(drawX, drawY, w, h);
+                        drawX -= srcX;
+                        drawY -= image.getHeight() - srcY-h;
                         break;
                     default:
                         break;
                 }
 
-                dg.drawImage(image, key_y, key_x, 0, transform);
+                dg.drawImage(image, drawX, drawY, 0, transform);
             } else
             {
-                g.setClip(key_y, key_x, w, h);
-                g.drawImage(Image, key_y - kx2, key_x - kx1, 0);
+                g.setClip(drawX, drawY, w, h);
+                g.drawImage(image, drawX - srcX, drawY - srcY, 0);
             }
         }
     }
