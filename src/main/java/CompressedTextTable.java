@@ -50,7 +50,7 @@ public final class CompressedTextTable
             {
                 int data = ring[(where+len)&(N-1)];
                 ring[i++] = (byte)data;
-                des.write((byte)data);
+                des.write(data);
                 i&=(N-1);
                 ++len;
                 ++outlen;
@@ -72,7 +72,7 @@ public final class CompressedTextTable
 
                 ring[i++] =(byte)c;
                 i&=(N-1);
-                des.write((byte)c);
+                des.write(c);
                 ++outlen;
                 len2=1;
                 continue;
@@ -112,13 +112,13 @@ public final class CompressedTextTable
                 try
                 {
 
-                    byte[] fileSize = new byte[4];
-                    is.read(fileSize);
-                    totalSize = GameCanvas.readInt32(fileSize);
-                    is.read(fileSize);
-                    indexSize = GameCanvas.readInt32(fileSize);
-                    is.read(fileSize);
-                    entryCount = GameCanvas.readInt32(fileSize);
+                    byte[] intBytes = new byte[4];
+                    is.read(intBytes);
+                    totalSize = GameCanvas.readInt32(intBytes);
+                    is.read(intBytes);
+                    indexSize = GameCanvas.readInt32(intBytes);
+                    is.read(intBytes);
+                    entryCount = GameCanvas.readInt32(intBytes);
 
 
                     byte[] index = new byte[indexSize];
@@ -160,7 +160,7 @@ public final class CompressedTextTable
         return decodeUtf8(data, entryOffsets[entry], entryLengths[entry]);
     }
 
-    public byte[] getBytes2(String key)
+    public byte[] getBytes(String key)
     {
         int entry = findEntry(key);
 
@@ -169,7 +169,7 @@ public final class CompressedTextTable
         System.arraycopy(data, entryOffsets[entry], ret, 0, ret.length);
 
         byte[] rc = ret;
-        boolean maybeCompressed = false;
+        boolean uncompressed = false;
 
         ByteArrayInputStream bais = new ByteArrayInputStream(ret);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -183,26 +183,26 @@ public final class CompressedTextTable
             {
                 if (headdata[i] != MARKER_ONE[i])
                 {
-                    maybeCompressed = true;
+                    uncompressed = true;
                 }
             }
 
-            if (!maybeCompressed)
+            if (!uncompressed)
             {
                 if (headdata[3] != MARKER_ONE[3])
                 {
                     if (headdata[3] == MARKER_TWO[3])
                     {
-                        maybeCompressed = 2 == 2;
+                        uncompressed = true;
                     }
                     else
                     {
-                        maybeCompressed = true;
+                        uncompressed = true;
                     }
                 }
             }
 
-            if (!maybeCompressed)
+            if (!uncompressed)
             {
                 decompressLzss(bais, baos, 0);
                 rc = baos.toByteArray();
@@ -264,10 +264,10 @@ public final class CompressedTextTable
                 if ((i - last) - 4 > 0)
                 {
 
-                    entryLengths[iterator] = (short) (((int) desc[last] << 24)
-                                                      | ((int) desc[last + 1] << 16)
-                                                      | ((int) desc[last + 2] << 8)
-                                                      | (int) desc[last + 3] & 255);
+                    entryLengths[iterator] = (short) ((desc[last] << 24)
+                                                      | (desc[last + 1] << 16)
+                                                      | (desc[last + 2] << 8)
+                                                      | desc[last + 3] & 255);
 
                     entryOffsets[iterator] = runOffset;
 
@@ -304,17 +304,17 @@ public final class CompressedTextTable
                     if ((utf8[i + offset] & 0x20) != 0)
                     {
                         c = (char)
-                            (((char) ((utf8[i + offset] & 0x0F) << 12)) +
-                             (((char) (utf8[i + 1 + offset] & 0x3F)) << 6) +
-                             (char) (utf8[i + 2 + offset] & 0x3F));
+                            (((utf8[i + offset] & 0x0F) << 12) +
+                             ((utf8[i + 1 + offset] & 0x3F) << 6) +
+                             (utf8[i + 2 + offset] & 0x3F));
 
                         i += 3;
                     }
                     else
                     {
                         c =  (char)
-                             (((char) ((utf8[i + offset] & 0x1F) << 6)) +
-                              (char) (utf8[i + 1 + offset] & 0x3F));
+                             (((utf8[i + offset] & 0x1F) << 6) +
+                              (utf8[i + 1 + offset] & 0x3F));
                         i += 2;
                     }
                 }

@@ -45,7 +45,7 @@ public final class GameCanvas extends GamePanel implements Runnable
         screenHeight = getHeight();
 
         CompressedTextTable pack = new CompressedTextTable("/data.bin");
-        spriteData = pack.getBytes2("/sprite.dat");
+        spriteData = pack.getBytes("/sprite.dat");
         pack.release();
 
         for (int i = 0; i < 4; i++)

@@ -12,8 +12,8 @@ public class PackTest
         CompressedTextTable pack = new CompressedTextTable("/test.bin");
 
         assertEquals("石头人", pack.getString("/raw.txt"));
-        assertEquals(12, pack.getBytes2("/raw.txt").length);
-        assertEquals("abcabcabc", new String(pack.getBytes2("/lz.dat")));
+        assertEquals(12, pack.getBytes("/raw.txt").length);
+        assertEquals("abcabcabc", new String(pack.getBytes("/lz.dat")));
         assertEquals(-1, pack.findEntry("/lz.da"));
         assertNull(pack.getString("/missing.txt"));
 
