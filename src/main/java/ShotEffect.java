@@ -14,12 +14,12 @@ public final class ShotEffect
     private int width;
     private int height;
 
-    public ShotEffect(int x, int y, int dx, int Kind, int dy)
+    public ShotEffect(int x, int y, int dx, int kind, int dy)
     {
         startX = x;
         startY = y;
         frame = 0;
-        kind = Kind;
+        this.kind = kind;
 
         if (kind < 0)
         {
@@ -28,9 +28,9 @@ public final class ShotEffect
 
             parts = new Projectile[1];
 
-            int kanoX = GameCanvas.sprites[GameCanvas.selectedIndex].x;
-            int kanoY = GameCanvas.sprites[GameCanvas.selectedIndex].y;
-            int hondaX = 0, hondaY = 0;
+            int targetX = GameCanvas.sprites[GameCanvas.selectedIndex].x;
+            int targetY = GameCanvas.sprites[GameCanvas.selectedIndex].y;
+            int originX = 0, originY = 0;
             switch(GameCanvas.player2.orientation )
             {
             case 1:
@@ -39,27 +39,27 @@ public final class ShotEffect
             case 4:
                 if(GameCanvas.player2.x <= GameCanvas.sprites[GameCanvas.selectedIndex].x )
                 {
-                   hondaX = GameCanvas.player2.nx - GameCanvas.scrollX+6;
-                   hondaY =  GameCanvas.player2.y + 24;
+                   originX = GameCanvas.player2.nx - GameCanvas.scrollX+6;
+                   originY =  GameCanvas.player2.y + 24;
                 }
                 else
                 {
-                   hondaX = GameCanvas.player2.nx + GameCanvas.player2.width- GameCanvas.scrollX-6;
-                   hondaY =  GameCanvas.player2.y  + 24;
+                   originX = GameCanvas.player2.nx + GameCanvas.player2.width- GameCanvas.scrollX-6;
+                   originY =  GameCanvas.player2.y  + 24;
                 }
                 break;
             default:
             }
-            int a = kanoX-hondaX;
-            int b = kanoY-hondaY;
-            int base_x = 1;
-            int base_y = 1;
+            int a = targetX-originX;
+            int b = targetY-originY;
+            int stepX = 1;
+            int stepY = 1;
             // normalise the direction by the distance between the two points
             if(FixedMath.roundToInt(FixedMath.sqrt(((a*a + b*b)<<3) + 1))!=0)
-                base_x = (kanoX-hondaX) / FixedMath.roundToInt(FixedMath.sqrt(((a*a + b*b)<<3) + 1));
+                stepX = (targetX-originX) / FixedMath.roundToInt(FixedMath.sqrt(((a*a + b*b)<<3) + 1));
             if(FixedMath.roundToInt(FixedMath.sqrt(((a*a + b*b)<<3) + 1))!=0)
-                base_y = (kanoY-hondaY)/ FixedMath.roundToInt(FixedMath.sqrt(((a*a + b*b)<<3) + 1));
-            parts[0] = new Projectile(startX, startY, base_x, base_y, 300);
+                stepY = (targetY-originY)/ FixedMath.roundToInt(FixedMath.sqrt(((a*a + b*b)<<3) + 1));
+            parts[0] = new Projectile(startX, startY, stepX, stepY, 300);
 
         }
         else
