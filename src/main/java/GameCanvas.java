@@ -22,14 +22,14 @@ public final class GameCanvas extends GamePanel implements Runnable
         25, 320, 250, 26, 440, 320
     };
 
-    static Sprite player2;
+    static Sprite hero;
     // added to every x that is drawn; with mapOffsetY it keeps the hero in view
     static int scrollX;
     // frames to wait after each tick
     static int idleTicks = 1;
     // an item on the ground, and its glint strip
-    static Image cursorImage2;
-    static Image cursorHighlight;
+    static Image itemImage;
+    static Image itemGlint;
     // items carried, counted by kind
     static int[] bag;
     // the shots in flight and the items on the ground
@@ -57,8 +57,8 @@ public final class GameCanvas extends GamePanel implements Runnable
         taskMarkImage = loadImage("/task.png");
         playerNumberImage = loadImage("/pnum.png");
         enemyNumberImage = loadImage("/enum.png");
-        cursorImage2 = loadImage("/item.png");
-        cursorHighlight = loadImage("/glint.png");
+        itemImage = loadImage("/item.png");
+        itemGlint = loadImage("/glint.png");
 
         menus = new NamedValue[3];
         menus[2] = new NamedValue();
@@ -78,7 +78,7 @@ public final class GameCanvas extends GamePanel implements Runnable
             sprites[i].x = sprites[i].offsetX = SCENE[i * 3 + 1];
             sprites[i].y = sprites[i].offsetY = SCENE[i * 3 + 2];
         }
-        player2 = sprites[0];
+        hero = sprites[0];
         followHero();
 
         new Thread(this).start();
@@ -112,16 +112,16 @@ public final class GameCanvas extends GamePanel implements Runnable
 
         if (heldDirection != 0)
         {
-            player2.setAction(heldDirection);
-            player2.move(heldDirection, 0, 0, MAP_WIDTH, MAP_HEIGHT, 3);
+            hero.setAction(heldDirection);
+            hero.move(heldDirection, 0, 0, MAP_WIDTH, MAP_HEIGHT, 3);
         }
 
         if (effectState == 2)
         {
-            shots.addElement(new ShotEffect(player2.x, player2.y + 24, 0, isAutoTarget ? -2 : -1, 0));
+            shots.addElement(new ShotEffect(hero.x, hero.y + 24, 0, isAutoTarget ? -2 : -1, 0));
             effectState = 0;
         }
-        player2.state = effectState == 1 ? PhaseRules.CASTING
+        hero.phase = effectState == 1 ? PhaseRules.CASTING
                 : heldDirection != 0 ? PhaseRules.WALKING : PhaseRules.STANDING;
 
         // newest first, so that an item dropped by a hit waits for the next tick
@@ -139,7 +139,7 @@ public final class GameCanvas extends GamePanel implements Runnable
                 }
             } else
             {
-                shot.checkCollision(player2);
+                shot.checkCollision(hero);
             }
 
             if (shot.parts[0].done)
@@ -149,7 +149,7 @@ public final class GameCanvas extends GamePanel implements Runnable
         for (int i = 1; i < sprites.length; i++)
         {
             Sprite enemy = sprites[i];
-            if (isLivingEnemy(i) && enemy.inHitBox(player2.x, player2.y) && ++enemy.stepCount >= 20)
+            if (isLivingEnemy(i) && enemy.inHitBox(hero.x, hero.y) && ++enemy.stepCount >= 20)
             {
                 enemy.stepCount = 0;
                 applyHeroDamage(enemy);
@@ -162,8 +162,8 @@ public final class GameCanvas extends GamePanel implements Runnable
     // keeps the hero mid-screen while the view stays on the map
     private void followHero()
     {
-        scrollX = Math.min(0, Math.max(screenWidth - MAP_WIDTH, screenWidth / 2 - player2.x));
-        mapOffsetY = Math.min(0, Math.max(screenHeight - MAP_HEIGHT, screenHeight / 2 - player2.y));
+        scrollX = Math.min(0, Math.max(screenWidth - MAP_WIDTH, screenWidth / 2 - hero.x));
+        mapOffsetY = Math.min(0, Math.max(screenHeight - MAP_HEIGHT, screenHeight / 2 - hero.y));
     }
 
     protected void paint(Graphics g)
@@ -178,7 +178,7 @@ public final class GameCanvas extends GamePanel implements Runnable
             if (!sprites[i].dead)
                 sprites[i].draw(g, scrollX, mapOffsetY);
         }
-        player2.draw(g, scrollX, mapOffsetY);
+        hero.draw(g, scrollX, mapOffsetY);
 
         for (int s = 0; s < shots.size(); s++)
             ((ShotEffect) shots.elementAt(s)).paint(g, scrollX, mapOffsetY);
@@ -192,7 +192,7 @@ public final class GameCanvas extends GamePanel implements Runnable
         if (direction != 0)
         {
             heldDirection = direction;
-            player2.setActionScale(1);
+            hero.setAnimation(1);
         } else if (action == GAME_A)
         {
             selectNextEnemy();
@@ -207,7 +207,7 @@ public final class GameCanvas extends GamePanel implements Runnable
         if (heldDirection != 0 && directionOf(getGameAction(keyCode)) == heldDirection)
         {
             heldDirection = 0;
-            player2.setActionScale(0);
+            hero.setAnimation(0);
         }
     }
 
@@ -253,9 +253,9 @@ public final class GameCanvas extends GamePanel implements Runnable
         {
             Sprite npc = sprites[i];
             if (npc.variant <= 11 && currentTask.stepFlags[npc.variant]
-                    && player2.getLeft() < npc.nx + npc.width && npc.nx < player2.getLeft() + player2.getWidth()
-                    && player2.getTop() < mapOffsetY + npc.y + npc.height
-                    && mapOffsetY + npc.y < player2.getTop() + player2.getHeight())
+                    && hero.getLeft() < npc.drawX + npc.width && npc.drawX < hero.getLeft() + hero.getWidth()
+                    && hero.getTop() < mapOffsetY + npc.y + npc.height
+                    && mapOffsetY + npc.y < hero.getTop() + hero.getHeight())
             {
                 talk();
                 return;
@@ -278,8 +278,8 @@ public final class GameCanvas extends GamePanel implements Runnable
 
         for (int i = 1; i < sprites.length; i++)
         {
-            int dx = sprites[i].x - player2.x;
-            int dy = sprites[i].y - player2.y;
+            int dx = sprites[i].x - hero.x;
+            int dy = sprites[i].y - hero.y;
             if (isLivingEnemy(i) && dx * dx + dy * dy < nearest)
             {
                 nearest = dx * dx + dy * dy;
@@ -305,25 +305,25 @@ public final class GameCanvas extends GamePanel implements Runnable
 
     private static void addExperience(int amount)
     {
-        player2.experience += amount;
-        if (player2.experience >= player2.experienceCap)
+        hero.experience += amount;
+        if (hero.experience >= hero.experienceCap)
         {
-            player2.experience -= player2.experienceCap;
-            player2.level++;
+            hero.experience -= hero.experienceCap;
+            hero.level++;
         }
     }
 
     // the hero's shot hits an enemy
-    static void gainExperience(Sprite enemy)
+    static void hitEnemy(Sprite enemy)
     {
-        enemy.damage = Math.max(1, player2.attack - enemy.defense);
-        enemy.targetX -= enemy.damage;
+        enemy.damage = Math.max(1, hero.attack - enemy.defense);
+        enemy.hp -= enemy.damage;
         enemy.textDelay = 20;
 
-        if (enemy.targetX <= 0)
+        if (enemy.hp <= 0)
         {
             enemy.dead = true;
-            addExperience(enemy.stat);
+            addExperience(enemy.expReward);
             if (currentTask.progress[0] < currentTask.targetAmounts[0])
                 currentTask.progress[0]++;
             shots.addElement(new ShotEffect(enemy.x, enemy.y, 0, enemy.variant - 20, 0));
@@ -333,9 +333,9 @@ public final class GameCanvas extends GamePanel implements Runnable
     // an enemy strikes the hero
     static void applyHeroDamage(Sprite enemy)
     {
-        player2.damage = Math.max(1, enemy.attack - player2.defense);
-        player2.targetX -= player2.damage;
-        player2.textDelay = 20;
+        hero.damage = Math.max(1, enemy.attack - hero.defense);
+        hero.hp -= hero.damage;
+        hero.textDelay = 20;
     }
 
     static void addItem(byte kind)

@@ -1,4 +1,4 @@
-// The hero's phases (Sprite.state): the game runs at full pace while the hero walks or casts.
+// The hero's phases (Sprite.phase): the game runs at full pace while the hero walks or casts.
 final class PhaseRules
 {
     static final int STANDING = 0;

@@ -31,21 +31,21 @@ public final class ShotEffect
             int targetX = GameCanvas.sprites[GameCanvas.selectedIndex].x;
             int targetY = GameCanvas.sprites[GameCanvas.selectedIndex].y;
             int originX = 0, originY = 0;
-            switch(GameCanvas.player2.orientation )
+            switch(GameCanvas.hero.orientation )
             {
             case 1:
             case 2:
             case 3:
             case 4:
-                if(GameCanvas.player2.x <= GameCanvas.sprites[GameCanvas.selectedIndex].x )
+                if(GameCanvas.hero.x <= GameCanvas.sprites[GameCanvas.selectedIndex].x )
                 {
-                   originX = GameCanvas.player2.nx - GameCanvas.scrollX+6;
-                   originY =  GameCanvas.player2.y + 24;
+                   originX = GameCanvas.hero.drawX - GameCanvas.scrollX+6;
+                   originY =  GameCanvas.hero.y + 24;
                 }
                 else
                 {
-                   originX = GameCanvas.player2.nx + GameCanvas.player2.width- GameCanvas.scrollX-6;
-                   originY =  GameCanvas.player2.y  + 24;
+                   originX = GameCanvas.hero.drawX + GameCanvas.hero.width- GameCanvas.scrollX-6;
+                   originY =  GameCanvas.hero.y  + 24;
                 }
                 break;
             default:
@@ -65,8 +65,8 @@ public final class ShotEffect
         else
             if (kind < 100)
             {
-                width = GameCanvas.cursorImage2.getWidth();
-                height = GameCanvas.cursorImage2.getHeight();
+                width = GameCanvas.itemImage.getWidth();
+                height = GameCanvas.itemImage.getHeight();
 
                 parts = new Projectile[1];
                 parts[0] = new Projectile(startX, startY, 0, 0, 300);
@@ -86,16 +86,16 @@ public final class ShotEffect
                     if (kind < 100)
                     {
                         if (parts[i].age < 250 || parts[i].age % 2 == 0)
-                            g.drawImage(GameCanvas.cursorImage2, parts[i].x + dx, parts[i].y + dy, 0);
+                            g.drawImage(GameCanvas.itemImage, parts[i].x + dx, parts[i].y + dy, 0);
                         g.setClip(parts[i].x + dx, parts[i].y + dy, 12, 11);
                         if (frame < 4)
-                            g.drawImage(GameCanvas.cursorHighlight, parts[i].x + dx, parts[i].y + dy, 0);
+                            g.drawImage(GameCanvas.itemGlint, parts[i].x + dx, parts[i].y + dy, 0);
                         else
                             if (frame < 8)
-                                g.drawImage(GameCanvas.cursorHighlight, parts[i].x + dx - 12, parts[i].y + dy, 0);
+                                g.drawImage(GameCanvas.itemGlint, parts[i].x + dx - 12, parts[i].y + dy, 0);
                             else
                                 if (frame < 12)
-                                    g.drawImage(GameCanvas.cursorHighlight, parts[i].x + dx, parts[i].y + dy, 0);
+                                    g.drawImage(GameCanvas.itemGlint, parts[i].x + dx, parts[i].y + dy, 0);
                                 else
                                     if (frame >= 20)
                                         frame = 0;
@@ -180,7 +180,7 @@ public final class ShotEffect
                                     parts[i].age = parts[i].lifetime - 3;
                                     enemy.effectFrame = 10;
                                     enemy.spawnHeight  = 11;
-                                    GameCanvas.gainExperience(enemy);
+                                    GameCanvas.hitEnemy(enemy);
 
                                 }
                             }

@@ -6,26 +6,26 @@ import javax.microedition.lcdui.Image;
 
 public final class Sprite
 {
-	int state = 0;
+	int phase = 0;
 	int prevX;
 	int damage;
 	private int[] bobOffsets = new int[] {
-		0xffffffef, 0xfffffff7, 0xfffffffa, 0xfffffffb, 0xfffffffc, 0xfffffffd, 0xfffffffe, 0xffffffff, 
+		-17, -9, -6, -5, -4, -3, -2, -1, 
 		0, 0
 	};
 	int bobIndex;
 	public byte facing;
 	int variant;
 	int id;
-	int targetX;
-	int targetY;
+	int hp;
+	int maxHp;
 	int rangeMin;
 	int rangeMax;
 	int rangePadLeft;
 	int rangePadRight;
 	int rangePadTop;
 	int rangePadBottom;
-	int stat;
+	int expReward;
 	int attack;
 	int defense;
 	int experienceCap;
@@ -67,11 +67,11 @@ public final class Sprite
 	private Animation animation;
 	int targetIndex = -1;
 	private int textXPos;
-	public int nx;
+	public int drawX;
 	
-	public Sprite(int spriteType, int id_)
+	public Sprite(int spriteType, int id)
 	{
-		this.id = id_;
+		this.id = id;
 		this.variant = spriteType;
 		this.dataOffset = 2 + spriteType * GamePanel.recordSize;
 		
@@ -79,7 +79,7 @@ public final class Sprite
 		this.readShort();
 		this.readShort();
 		
-		this.targetX = (this.targetY = this.readShort());
+		this.hp = (this.maxHp = this.readShort());
 		this.rangeMin = (this.rangeMax = this.readShort());
 		
 		this.rangePadLeft = this.readShort();
@@ -88,7 +88,7 @@ public final class Sprite
 		this.rangePadTop = this.readShort();
 		this.rangePadBottom = this.readShort();
 		
-		this.stat = this.readShort();
+		this.expReward = this.readShort();
 		this.attack = this.readShort();
 		this.defense = this.readShort();
 		
@@ -136,8 +136,8 @@ public final class Sprite
 				this.rangeMax = 180;
 				this.rangeMin = 180;
 				
-				this.targetY = 360;
-				this.targetX = 360;
+				this.maxHp = 360;
+				this.hp = 360;
 				break;
 			}
 			case 1:
@@ -438,13 +438,13 @@ public final class Sprite
 				
 				if (GamePanel.menus[2].value == 2)
 				{
-					this.targetX += 200;
+					this.hp += 200;
 					this.attack += 25;
 				}
 				
 				if (GamePanel.menus[2].value == 3)
 				{
-					this.targetX += 400;
+					this.hp += 400;
 					this.attack += 35;
 				}
 				
@@ -497,7 +497,7 @@ public final class Sprite
 				
 				if (GamePanel.menus[2].value == 5)
 				{
-					this.targetX += 400;
+					this.hp += 400;
 					this.attack += 10;
 				}
 				
@@ -526,7 +526,7 @@ public final class Sprite
 				
 				if (GamePanel.menus[2].value == 7)
 				{
-					this.targetX -= 400;
+					this.hp -= 400;
 					this.attack -= 10;
 				}
 				
@@ -615,15 +615,15 @@ public final class Sprite
 		
 		if (this.variant == 0)
 		{
-			this.setY();
+			this.resetPosition();
 			this.height = 36;
 			this.padX -= this.width >> 1;
 		}
 	}
 	
-	public final void setActionScale(int animID_)
+	public final void setAnimation(int animID)
 	{
-		this.animID = animID_;
+		this.animID = animID;
 		this.tick = 0;
 		this.col = 0;
 		this.animationFinished = false;
@@ -643,7 +643,7 @@ public final class Sprite
 		return (i & 255) << 8 | j & 255;
 	}
 	
-	public final void setY()
+	public final void resetPosition()
 	{
 		this.offsetY = 0;
 		this.offsetX = 0;
@@ -664,21 +664,21 @@ public final class Sprite
 		switch (this.orientation)
 		{
 			case 1:
-				return this.nx - (this.width / 2);
+				return this.drawX - (this.width / 2);
 			case 2:
-				return this.nx - (this.width / 2);
+				return this.drawX - (this.width / 2);
 			case 3:
 				if (this.variant == 21
 						|| this.variant == 25)
-					return this.nx - (this.width * 2) + 5;
+					return this.drawX - (this.width * 2) + 5;
 				else
-					return this.nx - this.width;
+					return this.drawX - this.width;
 			case 4:
 				if (this.variant == 21
 						|| this.variant == 25)
-					return this.nx + this.width - 10;
+					return this.drawX + this.width - 10;
 				else
-					return this.nx;
+					return this.drawX;
 		}
 			
 		return -1;
@@ -759,36 +759,36 @@ public final class Sprite
 		switch (this.orientation)
 		{
 			case 1:
-				return this.nx - (this.width / 2);
+				return this.drawX - (this.width / 2);
 			case 2:
-				return this.nx - (this.width / 2);
+				return this.drawX - (this.width / 2);
 			case 3:
 				if (this.variant == 0)
 				{
-					return this.nx - this.width + 6;
+					return this.drawX - this.width + 6;
 				}
 				else if (this.variant == 20
 					|| this.variant == 25)
 				{
-					return this.nx - this.width + 6;
+					return this.drawX - this.width + 6;
 				}
 				else
 				{
-					return this.nx - this.width;
+					return this.drawX - this.width;
 				}
 			case 4:
 				if (this.variant == 0)
 				{
-					return this.nx - 6;
+					return this.drawX - 6;
 				}
 				else if (this.variant == 20
 					|| this.variant == 25)
 				{
-					return this.nx - 6;
+					return this.drawX - 6;
 				}
 				else
 				{
-					return this.nx;
+					return this.drawX;
 				}
 		}
 			
@@ -842,14 +842,14 @@ public final class Sprite
 		
 		int absX = baseX + this.x;
 		int absY = baseY + this.y;
-		this.nx = absX;
+		this.drawX = absX;
 		
 		switch (this.variant)
 		{
 			case 0:
 			{
 				this.animation.draw(g, 
-						this.sprite, this.nx, absY + this.height, 
+						this.sprite, this.drawX, absY + this.height, 
 						this.animation.frameParts[this.animID][this.col << 1], 
 						this.flip);
 				
@@ -1319,7 +1319,7 @@ public final class Sprite
 				// in game enemies.
 				
 				this.animation.draw(g, 
-						this.sprite, this.nx, absY + this.height,
+						this.sprite, this.drawX, absY + this.height,
 						this.animation.frameParts[this.animID][this.col << 1], 
 						this.flip);
 				
@@ -1341,7 +1341,7 @@ public final class Sprite
 			if (this.textDelay == 20)
 			{
 				this.textYPos = absY;
-				this.textXPos = this.nx;
+				this.textXPos = this.drawX;
 			}
 			
 			if (this.textDelay / 2 > 0)
@@ -1368,7 +1368,7 @@ public final class Sprite
 				}
 				break;
 			case 2:
-				if (this.offsetY + this.height > 0 + step)
+				if (this.offsetY + this.height > step)
 				{
 					this.offsetY -= step;
 					this.stepOffset(direction);
@@ -1382,7 +1382,7 @@ public final class Sprite
 				}
 				break;
 			case 4:
-				if (this.offsetX > 0 + (step << 1))
+				if (this.offsetX > (step << 1))
 				{
 					this.offsetX -= step;
 					this.stepOffset(direction);
@@ -1453,9 +1453,9 @@ public final class Sprite
 			
 	}
 	
-	public final void setOrientation(int orientation_)
+	public final void setOrientation(int orientation)
 	{
-		this.orientation = (byte) orientation_;
+		this.orientation = (byte) orientation;
 		
 		if (this.variant == 0)
 		{
@@ -1473,9 +1473,9 @@ public final class Sprite
 		}
 	}
 	
-	public final void setAction(int action_)
+	public final void setAction(int action)
 	{
-		switch (action_)
+		switch (action)
 		{
 			case 1:
 				this.setOrientation(2);

@@ -6,9 +6,7 @@ final class StateCheckTask implements Runnable
 
    public final void run()
    {
-        int currentPhase = GameCanvas.player2.state;
-
-        if(PhaseRules.isValid(currentPhase))
+        if(PhaseRules.isValid(GameCanvas.hero.phase))
         {
             GameCanvas.idleTicks = 1;
         } else {

@@ -16,7 +16,7 @@ public class PlayTest
     public void heldDirectionWalksTheHeroAndTheViewFollows()
     {
         GameCanvas game = Emulator.newGame();
-        Sprite hero = GameCanvas.player2;
+        Sprite hero = GameCanvas.hero;
 
         press(game, Canvas.RIGHT);
         for (int i = 0; i < 10; i++)
@@ -24,7 +24,7 @@ public class PlayTest
         assertEquals(130, hero.x);
         assertEquals(4, hero.orientation);
         assertEquals(1, hero.animID);
-        assertEquals(PhaseRules.WALKING, hero.state);
+        assertEquals(PhaseRules.WALKING, hero.phase);
         assertEquals(GameCanvas.screenWidth / 2 - 130, GameCanvas.scrollX);
 
         game.keyReleased(game.getKeyCode(Canvas.RIGHT));
@@ -35,7 +35,7 @@ public class PlayTest
         game.keyReleased(game.getKeyCode(Canvas.UP));
         game.tick();
         assertEquals(0, hero.animID);
-        assertEquals(PhaseRules.STANDING, hero.state);
+        assertEquals(PhaseRules.STANDING, hero.phase);
 
         // the view stays on the map: at the left edge it does not scroll past 0
         for (int i = 0; i < 60; i++)
@@ -79,7 +79,7 @@ public class PlayTest
         press(game, Canvas.FIRE);
         assertEquals(1, GameCanvas.effectState);
         game.tick();
-        assertEquals(PhaseRules.CASTING, GameCanvas.player2.state);
+        assertEquals(PhaseRules.CASTING, GameCanvas.hero.phase);
         // Sprite.draw plays the cast, then lets the shot go
         for (int i = 0; i < 20 && GameCanvas.effectState == 1; i++)
             game.paint(screen.getGraphics());
@@ -88,11 +88,11 @@ public class PlayTest
         game.tick();
         assertEquals(0, GameCanvas.effectState);
         assertEquals(-1, ((ShotEffect) GameCanvas.shots.elementAt(0)).kind);
-        for (int i = 0; i < 5 && enemy.targetX == 80; i++)
+        for (int i = 0; i < 5 && enemy.hp == 80; i++)
             game.tick();
         // hero attack 40 less the enemy's defense 10
         assertEquals(30, enemy.damage);
-        assertEquals(50, enemy.targetX);
+        assertEquals(50, enemy.hp);
         assertEquals(20, enemy.textDelay);
     }
 }

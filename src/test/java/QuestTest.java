@@ -19,18 +19,18 @@ public class QuestTest
         Sprite blacksmith = GameCanvas.sprites[3];
         assertEquals(TASK_MARK, markPixel(blacksmith));
 
-        GameCanvas.gainExperience(kill(GameCanvas.sprites[19]));
+        GameCanvas.hitEnemy(kill(GameCanvas.sprites[19]));
         assertEquals(1, GameCanvas.currentTask.progress[0]);
         assertEquals(TASK_MARK, markPixel(blacksmith));
-        GameCanvas.gainExperience(kill(GameCanvas.sprites[20]));
-        GameCanvas.gainExperience(kill(GameCanvas.sprites[21]));
+        GameCanvas.hitEnemy(kill(GameCanvas.sprites[20]));
+        GameCanvas.hitEnemy(kill(GameCanvas.sprites[21]));
         assertEquals(2, GameCanvas.currentTask.progress[0]);
         assertEquals(DONE_MARK, markPixel(blacksmith));
     }
 
     private static Sprite kill(Sprite enemy)
     {
-        enemy.targetX = 1;
+        enemy.hp = 1;
         return enemy;
     }
 
@@ -54,11 +54,11 @@ public class QuestTest
         Alert alert = (Alert) shown();
         assertEquals("揭开谜团", alert.getTitle());
         assertEquals(GameCanvas.currentTask.description, alert.getString());
-        assertEquals(0, GameCanvas.player2.experience);
+        assertEquals(0, GameCanvas.hero.experience);
 
         GameCanvas.currentTask.progress[0] = 2;
         PlayTest.press(game, Canvas.FIRE);
-        assertEquals(200, GameCanvas.player2.experience);
+        assertEquals(200, GameCanvas.hero.experience);
         assertEquals(2, GameCanvas.currentTask.questId);
         assertEquals("村庄的威胁", ((Alert) shown()).getTitle());
         assertEquals(0, GameCanvas.selectedIndex);
@@ -82,7 +82,7 @@ public class QuestTest
     private static GameCanvas faceNpc(int x)
     {
         GameCanvas game = Emulator.newGame();
-        Sprite hero = GameCanvas.player2;
+        Sprite hero = GameCanvas.hero;
         hero.x = hero.offsetX = x;
         hero.y = hero.offsetY = 75;
         hero.setAction(2);

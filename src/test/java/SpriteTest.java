@@ -48,7 +48,7 @@ public class SpriteTest
     {
         Emulator.newGame();
         Sprite stoneMan = new Sprite(20, 1);
-        assertEquals(80, stoneMan.targetX);
+        assertEquals(80, stoneMan.hp);
         assertEquals(30, stoneMan.attack);
         // the hit box is centred on x
         assertEquals(-6, stoneMan.padX);
@@ -59,7 +59,7 @@ public class SpriteTest
         {
             GamePanel.menus[2].value = tuning[i + 1];
             Sprite enemy = new Sprite(tuning[i], 1);
-            assertEquals(tuning[i + 2], enemy.targetX);
+            assertEquals(tuning[i + 2], enemy.hp);
             assertEquals(tuning[i + 3], enemy.attack);
         }
     }
@@ -68,7 +68,7 @@ public class SpriteTest
     public void moveStopsAtTheMapsEdges()
     {
         Emulator.newGame();
-        Sprite hero = GameCanvas.player2;
+        Sprite hero = GameCanvas.hero;
         hero.x = hero.offsetX = 9;
         hero.y = hero.offsetY = 100;
 
@@ -96,7 +96,7 @@ public class SpriteTest
     public void facingFollowsTheDirectionAndMirrorsTheArt()
     {
         Emulator.newGame();
-        Sprite hero = GameCanvas.player2;
+        Sprite hero = GameCanvas.hero;
 
         hero.setAction(4);
         assertEquals(3, hero.orientation);
@@ -135,8 +135,8 @@ public class SpriteTest
         assertFalse(enemy.inHitBox(60, 181));
 
         // containsPoint: screen coordinates from where draw put the sprite, by its facing
-        Sprite hero = GameCanvas.player2;
-        hero.nx = 88;
+        Sprite hero = GameCanvas.hero;
+        hero.drawX = 88;
         hero.setAction(3);
         assertTrue(hero.containsPoint(82, hero.y + GameCanvas.mapOffsetY));
         assertFalse(hero.containsPoint(81, hero.y + GameCanvas.mapOffsetY));
@@ -149,9 +149,9 @@ public class SpriteTest
     public void framesLastTheirDurationAndTheAnimationWraps()
     {
         Emulator.newGame();
-        Sprite hero = GameCanvas.player2;
+        Sprite hero = GameCanvas.hero;
         // walking: part 0 then part 1, three ticks each
-        hero.setActionScale(1);
+        hero.setAnimation(1);
 
         for (int i = 0; i < 4; i++)
             hero.update();

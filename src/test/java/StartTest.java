@@ -20,12 +20,12 @@ public class StartTest
         Thread.sleep(300);
 
         assertSame(ARPGMIDlet.game, ARPGMIDlet.display.getCurrent());
-        assertSame(GameCanvas.sprites[0], GameCanvas.player2);
+        assertSame(GameCanvas.sprites[0], GameCanvas.hero);
         Sprite stoneMan = GameCanvas.sprites[19];
         assertEquals(20, stoneMan.variant);
         // hp, experience, attack and defense from the pack's record
-        assertEquals(80, stoneMan.targetX);
-        assertEquals(100, stoneMan.stat);
+        assertEquals(80, stoneMan.hp);
+        assertEquals(100, stoneMan.expReward);
         assertEquals(30, stoneMan.attack);
         assertEquals(10, stoneMan.defense);
         assertEquals("揭开谜团", GameCanvas.currentTask.title);

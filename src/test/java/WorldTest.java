@@ -10,16 +10,16 @@ public class WorldTest
     public void aKillingHitGivesExperienceLevelsUpAndDropsAnItem()
     {
         Emulator.newGame();
-        Sprite hero = GameCanvas.player2;
+        Sprite hero = GameCanvas.hero;
         Sprite enemy = GameCanvas.sprites[20];
         hero.experience = 950;
-        enemy.targetX = 30;
+        enemy.hp = 30;
 
-        GameCanvas.gainExperience(enemy);
+        GameCanvas.hitEnemy(enemy);
         // 40 attack less 12 defense
-        assertEquals(2, enemy.targetX);
+        assertEquals(2, enemy.hp);
         assertFalse(enemy.dead);
-        GameCanvas.gainExperience(enemy);
+        GameCanvas.hitEnemy(enemy);
         assertTrue(enemy.dead);
         // 950 + 120 passes the cap of 1000
         assertEquals(2, hero.level);
@@ -30,44 +30,44 @@ public class WorldTest
 
         // a hit always does at least 1
         enemy.defense = 90;
-        enemy.targetX = 10;
-        GameCanvas.gainExperience(enemy);
-        assertEquals(9, enemy.targetX);
+        enemy.hp = 10;
+        GameCanvas.hitEnemy(enemy);
+        assertEquals(9, enemy.hp);
     }
 
     @Test
     public void anEnemyStrikesTheHeroStandingInItsHitBoxEveryTwentyTicks()
     {
         GameCanvas game = Emulator.newGame();
-        Sprite hero = GameCanvas.player2;
+        Sprite hero = GameCanvas.hero;
         // enemy type 20 at (50, 140): its hit box spans x 44..84, y 140..180
         hero.x = 60;
         hero.y = 150;
 
         for (int i = 0; i < 19; i++)
             game.tick();
-        assertEquals(360, hero.targetX);
+        assertEquals(360, hero.hp);
         game.tick();
         // 30 attack less the hero's 20 defense
-        assertEquals(350, hero.targetX);
+        assertEquals(350, hero.hp);
         assertEquals(20, hero.textDelay);
 
         GameCanvas.sprites[19].attack = 5;
         for (int i = 0; i < 20; i++)
             game.tick();
-        assertEquals(349, hero.targetX);
+        assertEquals(349, hero.hp);
 
         hero.x = 100;
         for (int i = 0; i < 40; i++)
             game.tick();
-        assertEquals(349, hero.targetX);
+        assertEquals(349, hero.hp);
     }
 
     @Test
     public void theHeroPicksUpAnItemByTouchingIt()
     {
         GameCanvas game = Emulator.newGame();
-        Sprite hero = GameCanvas.player2;
+        Sprite hero = GameCanvas.hero;
         GameCanvas.shots.addElement(new ShotEffect(hero.x + 40, hero.y + 10, 0, 3, 0));
         // draw sets where the hero stands on the screen
         game.paint(Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics());
@@ -86,13 +86,13 @@ public class WorldTest
         GameCanvas game = Emulator.newGame();
         StateCheckTask pace = new StateCheckTask(game);
 
-        GameCanvas.player2.state = PhaseRules.STANDING;
+        GameCanvas.hero.phase = PhaseRules.STANDING;
         pace.run();
         assertEquals(2, GameCanvas.idleTicks);
-        GameCanvas.player2.state = PhaseRules.WALKING;
+        GameCanvas.hero.phase = PhaseRules.WALKING;
         pace.run();
         assertEquals(1, GameCanvas.idleTicks);
-        GameCanvas.player2.state = PhaseRules.CASTING;
+        GameCanvas.hero.phase = PhaseRules.CASTING;
         GameCanvas.idleTicks = 2;
         pace.run();
         assertEquals(1, GameCanvas.idleTicks);
