@@ -32,7 +32,7 @@ public final class CompressedTextTable
         final int N = 4096;
         final int F = 18;
 
-        int  i, j, k, r, c, len,len2;
+        int  i, j, k, r, c, len,mode;
         int flags;
 
         byte[] ring = new byte[N+F-1];
@@ -40,13 +40,13 @@ public final class CompressedTextTable
         flags = 0;
         i = N - F;
         r = 0;
-        len=len2=0;
+        len=mode=0;
         int outlen=0;
         int where=0;
         for (;;)
         {
 
-            if ((len2 == 2) && len<=r)
+            if ((mode == 2) && len<=r)
             {
                 int data = ring[(where+len)&(N-1)];
                 ring[i++] = (byte)data;
@@ -74,7 +74,7 @@ public final class CompressedTextTable
                 i&=(N-1);
                 des.write(c);
                 ++outlen;
-                len2=1;
+                mode=1;
                 continue;
 
             }
@@ -89,7 +89,7 @@ public final class CompressedTextTable
                 where=j|((k&0xf0)<<4);
                 r=2+(k&0xf);
                 len=0;
-                len2=2;
+                mode=2;
             }
         }
         if(outlen==0)return -1;
