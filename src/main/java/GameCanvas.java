@@ -180,8 +180,12 @@ public final class GameCanvas extends GamePanel implements Runnable
         }
         hero.draw(g, scrollX, mapOffsetY);
 
-        for (int s = 0; s < shots.size(); s++)
-            ((ShotEffect) shots.elementAt(s)).paint(g, scrollX, mapOffsetY);
+        // the loop's tick adds and removes shots meanwhile when the system repaints
+        synchronized (shots)
+        {
+            for (int s = 0; s < shots.size(); s++)
+                ((ShotEffect) shots.elementAt(s)).paint(g, scrollX, mapOffsetY);
+        }
     }
 
     protected void keyPressed(int keyCode)

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -94,5 +95,35 @@ public class PlayTest
         assertEquals(30, enemy.damage);
         assertEquals(50, enemy.hp);
         assertEquals(20, enemy.textDelay);
+    }
+
+    // a system repaint (an Alert dismissed) paints on the UI thread while the loop's tick adds a
+    // shot and removes a finished one
+    @Test
+    public void aRepaintDuringTheTickDrawsTheShotsInFlight() throws InterruptedException
+    {
+        GameCanvas game = Emulator.newGame();
+        Graphics g = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics();
+        Thread loop = new Thread()
+        {
+            public void run()
+            {
+                while (!isInterrupted())
+                {
+                    GameCanvas.shots.addElement(new ShotEffect(0, 0, 0, -1, 0));
+                    GameCanvas.shots.removeElementAt(0);
+                }
+            }
+        };
+        loop.start();
+        try
+        {
+            for (int i = 0; i < 20000; i++)
+                game.paint(g);
+        } finally
+        {
+            loop.interrupt();
+            loop.join();
+        }
     }
 }
