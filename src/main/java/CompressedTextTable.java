@@ -134,8 +134,8 @@ public final class CompressedTextTable
                 {
                     System.out.println("readData Error!");
                 }
+                is.close();
             }
-            is.close();
 
         }
         catch (Exception err)
